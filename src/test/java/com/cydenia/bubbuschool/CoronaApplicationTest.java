@@ -1,0 +1,43 @@
+package com.cydenia.bubbuschool;
+
+import static com.cydenia.utils.lua_harness.lua;
+import static com.cydenia.utils.lua_harness.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ansca.corona.CoronaEnvironment;
+import com.cydenia.utils.lua_harness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoronaApplicationTest {
+    @Test
+    public void starts_from_the_manifest_and_adds_cydeniaLib_on_load() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CoronaApplication);
+        assertEquals("com.cydenia.bubbuschool", RuntimeEnvironment.getApplication().getPackageName());
+
+        start("");
+        assertEquals("function", lua("return type(cydeniaLib.packages)"));
+        final int[] top = new int[1];
+        CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher().send(runtime -> top[0] = runtime.getLuaState().getTop());
+        lua_harness.idle();
+        assertEquals(0, top[0]);
+    }
+
+    @Test
+    public void packages_tells_which_are_installed() {
+        start("");
+        assertEquals("true false", lua("local installed = cydeniaLib.packages({'com.cydenia.bubbuschool', 'com.not.there', 7})\n"
+                + "return tostring(installed['com.cydenia.bubbuschool']) .. ' ' .. tostring(installed['com.not.there'])"));
+    }
+
+    @Test
+    public void packages_raises_a_lua_error_for_a_string() {
+        start("");
+        assertEquals("false", lua("return pcall(cydeniaLib.packages, 'com.cydenia.bubbuschool')"));
+    }
+}

@@ -49,7 +49,7 @@ public class lua_utilsTest {
             lua_utils.lua_params missing = new lua_utils.lua_params(L, 2);
             read = params.get_boolean("flag") + " " + params.get_double("count") + " " + params.get_integer("count") + " "
                     + params.get_long("count") + " " + params.get_string("text") + " " + params.get_string("count") + " "
-                    + params.get_string("table") + " " + missing.get_string("text");
+                    + params.get_string("table") + " " + params.get_double("1") + " " + missing.get_string("text");
             Integer listener_ref = params.get_function_ref("listener");
             if (listener_ref != null) {
                 lua_utils.lua_listener listener = new lua_utils.lua_listener(listener_ref, "answer");
@@ -116,11 +116,11 @@ public class lua_utilsTest {
             runtime.getLuaState().pop(1);
         });
         lua("test.read_params({flag = true, count = -3.9, text = 'x', table = {}, [1] = 5, listener = listener})");
-        assertEquals("true -3.9 -3 -3 x null null null", read);
+        assertEquals("true -3.9 -3 -3 x null null null null", read);
         assertEquals("answer1 answer1", lua("return table.concat(calls, ' ')"));
 
         lua("test.read_params('not a table')");
-        assertEquals("false null null null null null null null", read);
+        assertEquals("false null null null null null null null null", read);
     }
 
     @Test

@@ -418,6 +418,7 @@ public class lua_utils {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    L.pop(1);
                 }
             });
         }

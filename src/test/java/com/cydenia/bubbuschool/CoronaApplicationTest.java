@@ -5,7 +5,6 @@ import static com.cydenia.utils.lua_harness.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ansca.corona.CoronaEnvironment;
 import com.cydenia.utils.lua_harness;
 
 import org.junit.Test;
@@ -22,10 +21,7 @@ public class CoronaApplicationTest {
 
         start("");
         assertEquals("function", lua("return type(cydeniaLib.packages)"));
-        final int[] top = new int[1];
-        CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher().send(runtime -> top[0] = runtime.getLuaState().getTop());
-        lua_harness.idle();
-        assertEquals(0, top[0]);
+        assertEquals(0, lua_harness.top());
     }
 
     @Test

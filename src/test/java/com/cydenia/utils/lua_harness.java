@@ -74,6 +74,14 @@ public class lua_harness {
         return result[0];
     }
 
+    /** The number of values on the runtime's Lua stack between tasks. */
+    public static int top() {
+        final int[] top = new int[1];
+        activity.getRuntimeTaskDispatcher().send(runtime -> top[0] = runtime.getLuaState().getTop());
+        idle();
+        return top[0];
+    }
+
     /** The events received since the last call, one line each. */
     public static String events() {
         return lua("local lines = table.concat(events, '\\n') events = {} return lines");

@@ -79,10 +79,7 @@ public class lua_utilsTest {
         lua_utils.sendRuntimeEvent(table("name", "custom", "inner", table("level", 3)));
         idle();
         assertEquals("3", lua("return received.inner.level"));
-        final int[] top = new int[1];
-        lua_harness.activity.getRuntimeTaskDispatcher().send(runtime -> top[0] = runtime.getLuaState().getTop());
-        idle();
-        assertEquals(0, top[0]);
+        assertEquals(0, lua_harness.top());
 
         lua("received = nil");
         lua_utils.sendRuntimeEvent(null);

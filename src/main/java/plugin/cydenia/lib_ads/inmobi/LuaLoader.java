@@ -62,9 +62,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private boolean banner_visibility = true;
 	
 	/**
-	 * -1 marks that no Lua registry reference is held.
+	 * CoronaLua.REFNIL marks that no Lua registry reference is held.
 	 */
-	private int fListener = -1;
+	private int fListener = CoronaLua.REFNIL;
 
 	/** Creates a new Lua interface to this plugin.
 	 */
@@ -115,7 +115,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		// The reference is released and reset so a later exit does not hand the same reference to
 		// deleteRef again.
 		CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	/** Called when the Corona activity has been loaded.

@@ -40,7 +40,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      */
     private HashMap<Integer, String> placements = new HashMap<>();
 
-    private int fListener = -1;
+    private int fListener = CoronaLua.REFNIL;
 
     public LuaLoader() {
         // Registered at construction so the lifecycle callbacks, including the onExiting cleanup,
@@ -102,9 +102,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     @Override
     public void onExiting(CoronaRuntime runtime) {
         print_debug("onExiting");
-        // Reset to -1 after release so a repeated exit does not delete the same reference twice.
+        // Reset after release so a repeated exit does not delete the same reference twice.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 
     /**

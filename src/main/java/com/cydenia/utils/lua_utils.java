@@ -30,8 +30,8 @@ public class lua_utils {
 
         private Integer listener_ref;
 
-        public lua_listener(Integer listener_index, String event_name) {
-            this.listener_ref =  listener_index;
+        public lua_listener(Integer listener_ref, String event_name) {
+            this.listener_ref = listener_ref;
 
             // Must be created before set_event_name, which writes "name" into this table.
             this.event = new Hashtable<Object, Object>();

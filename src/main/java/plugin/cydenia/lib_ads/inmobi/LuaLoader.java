@@ -522,10 +522,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			print_debug("is_interstitial_loaded");
 			boolean loaded = false;
 			String placement_id = L.checkString( 1,"" );
-			InMobiInterstitial interstital = interstitials.get(placement_id);
+			InMobiInterstitial interstitial = interstitials.get(placement_id);
 			
-			if (interstital != null){
-				loaded = interstital.isReady();
+			if (interstitial != null){
+				loaded = interstitial.isReady();
 			}
 			print_debug("interstital for placement_id " + placement_id + " loaded: " + loaded);
 			L.pushBoolean(loaded);

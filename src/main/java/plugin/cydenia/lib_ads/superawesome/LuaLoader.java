@@ -292,13 +292,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     //INTERSTITIAL
     private class interstitialAdListener implements SAInterface {
         @Override
-        public void onEvent(int placemendId, SAEvent event) {
+        public void onEvent(int placementId, SAEvent event) {
             Map<String, String> buffEvent = new HashMap<>();
 
             buffEvent.put("provider", "superawesome");
             buffEvent.put("type", "interstitial");
             buffEvent.put("sub_type", "static");
-            buffEvent.put("placement_id", String.valueOf(placemendId));
+            buffEvent.put("placement_id", String.valueOf(placementId));
 
             // adEmpty and adFailedToLoad both become "noads". An event not listed here still goes
             // out, but with no "status" key.
@@ -469,18 +469,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     //VIDEO
     private class videoAdListener implements SAInterface {
         @Override
-        public void onEvent(int placemendId, SAEvent event) {
+        public void onEvent(int placementId, SAEvent event) {
             // Both video kinds go through the shared SAVideoAd listener, so this map is the only
             // way to tell a rewarded video from a skippable one. Events for ids never passed to
             // load_video or load_skippable_video are dropped without reaching Lua.
-            String type = placements.get(placemendId);
+            String type = placements.get(placementId);
             if (type == null) return;
 
             Map<String, String> buffEvent = new HashMap<>();
             buffEvent.put("provider", "superawesome");
             buffEvent.put("type", type);
             buffEvent.put("sub_type", "video");
-            buffEvent.put("placement_id", String.valueOf(placemendId));
+            buffEvent.put("placement_id", String.valueOf(placementId));
 
             switch (event) {
                 case adLoaded:

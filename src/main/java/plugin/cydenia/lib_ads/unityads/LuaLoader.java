@@ -158,8 +158,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private class unityAdsListener implements IUnityAdsListener{
 
 		@Override
-		public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-			print_debug("unityAdsListener onUnityAdsError: "+ s + ": " + unityAdsError.toString());
+		public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+			print_debug("unityAdsListener onUnityAdsError: "+ message + ": " + unityAdsError.toString());
 		}
 
 		@Override
@@ -192,9 +192,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		}
 
 		@Override
-		public void onUnityAdsReady(String s) {
-			print_debug("unityAdsListener onUnityAdsReady: "+ s);
-			//s ad placement
+		public void onUnityAdsReady(String placementId) {
+			print_debug("unityAdsListener onUnityAdsReady: "+ placementId);
 		}
 
 		@Override

@@ -213,7 +213,7 @@ public class lua_utils {
         public Integer get_function_ref(String key) {
             Object function_ref = get_param(key);
             if (function_ref instanceof Integer) {
-                return ((Integer) function_ref).intValue();
+                return (Integer) function_ref;
             }
             return null;
         }
@@ -268,7 +268,7 @@ public class lua_utils {
      * Never deletes the reference, so the same listener can receive many events.
      */
     public static void dispatchEvent(int event_ref, Hashtable<Object, Object> event) {
-        dispatchEvent(Integer.valueOf(event_ref), event, false);
+        dispatchEvent(event_ref, event, false);
     }
 
     private static void dispatchEvent(final Integer event_ref, final Hashtable<Object, Object> event, final boolean delete_ref) {

@@ -59,7 +59,7 @@ public class CoronaApplication extends MultiDexApplication {
         }
     }
 
-        @Override
+    @Override
     public void onCreate() {
         print_debug("CoronaApplication onCreate");
 

@@ -824,7 +824,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 
 						print_debug("w " + w + " h " + h);
-				 		FrameLayout.LayoutParams bannerLayoutParms;
+						FrameLayout.LayoutParams bannerLayoutParms;
 						if(banner_position.equals("bottom")){
 							bannerLayoutParms = new FrameLayout.LayoutParams(w, h, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 						}else{
